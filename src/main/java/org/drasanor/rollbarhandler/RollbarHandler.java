@@ -44,7 +44,7 @@ public class RollbarHandler extends Handler {
 	public void publish(LogRecord record) {
 		startThread();
 		Map<String,Object> map = new HashMap<String,Object>();
-		map.put("Logger-Level", record.getLevel());
+		map.put("Logger-Level", record.getLevel().getName());
 		map.put("Logger-Name", record.getLoggerName());
 		map.put("Sequence-Number", record.getSequenceNumber());
 		map.put("Source-Class", record.getSourceClassName());
@@ -52,7 +52,7 @@ public class RollbarHandler extends Handler {
 		map.put("Thread-ID", record.getThreadID());
 		map.put("Date Milli", record.getMillis());
 		// java.sql.Date prints only the day, so the exact time is kept under "Date Milli".
-		map.put("Date", new Date(record.getMillis()));
+		map.put("Date", new Date(record.getMillis()).toString());
 		map.put("Resource-Bundle", record.getResourceBundleName());
 		
 		// The log call runs on the calling thread; UpdateThread only passes it on to the Rollbar
