@@ -42,6 +42,9 @@ public class RollbarHandler extends Handler {
 
 	@Override
 	public void publish(LogRecord record) {
+		if (!isLoggable(record)){
+			return;
+		}
 		startThread();
 		Map<String,Object> map = new HashMap<String,Object>();
 		map.put("Logger-Level", record.getLevel().getName());
@@ -60,7 +63,7 @@ public class RollbarHandler extends Handler {
 		this.thread.publish(convertLevels(record.getLevel()), record.getThrown(), map, record.getMessage());
 	}
 
-	private void startThread(){
+	private synchronized void startThread(){
 		// A thread can only be started once; a finished thread must not be restarted
 		if (thread.getState() == Thread.State.NEW){
 			thread.start();
@@ -70,7 +73,7 @@ public class RollbarHandler extends Handler {
 	}
 	
 	private Level convertLevels(java.util.logging.Level level){
-		if (level.equals(java.util.logging.Level.CONFIG)){
+		if (level.intValue() <= java.util.logging.Level.CONFIG.intValue()){
 			return Level.DEBUG;
 		}
 		if (level.equals(java.util.logging.Level.INFO)){
@@ -82,8 +85,7 @@ public class RollbarHandler extends Handler {
 		if (level.equals(java.util.logging.Level.WARNING)){
 			return Level.WARNING;
 		}
-		// Every level not matched above, such as FINE, FINEST or ALL, is sent as ERROR; a null
-		// level throws NullPointerException.
+		// Every level not matched above is sent as ERROR; a null level throws NullPointerException.
 		return Level.ERROR;
 	}
 	

@@ -47,7 +47,10 @@ public class RollbarHandlerTest {
 		assertEquals("INFO", log(Level.INFO, null, "info").getAsJsonObject("message").get("Logger-Level").getAsString());
 		log(Level.WARNING, null, "warning");
 		assertEquals("boom", log(Level.SEVERE, new IllegalStateException("boom"), "critical").getAsJsonObject("trace").getAsJsonObject("exception").get("message").getAsString());
-		log(Level.FINE, null, "error");
+		log(Level.FINE, null, "debug");
+		handler.setLevel(Level.WARNING);
+		handler.publish(new java.util.logging.LogRecord(Level.INFO, "dropped"));
+		assertEquals(5, sent.size());
 	}
 
 	@Test(expected = IllegalArgumentException.class)
