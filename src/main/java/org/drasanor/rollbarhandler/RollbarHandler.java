@@ -98,7 +98,7 @@ public class RollbarHandler extends Handler {
 			rollbar.handleUncaughtErrors(this);
 		}
 		
-		public void publish(com.rollbar.payload.data.Level level, Throwable fault, Map<String,Object> additions, String message) {
+		public void publish(Level level, Throwable fault, Map<String,Object> additions, String message) {
 			rollbar.log(fault, additions, message, level);
 		}
 		
